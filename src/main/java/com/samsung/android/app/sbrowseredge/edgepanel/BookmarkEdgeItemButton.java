@@ -87,7 +87,7 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         Configuration conf = getContext().getResources().getConfiguration();
-        if (conf.semMobileKeyboardCovered == 1) {
+        if (Utils.isOnKeyboardCover(getContext())) {
             inflater.inflate(R.layout.bookmarks_edge_item_layout_mobilekeyboard, this);
         } else {
             inflater.inflate(R.layout.bookmarks_edge_item_layout, this);

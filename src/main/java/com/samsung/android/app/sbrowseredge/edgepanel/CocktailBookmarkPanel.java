@@ -46,6 +46,7 @@ import com.samsung.android.app.sbrowseredge.data.DatabaseHelper;
 import com.samsung.android.app.sbrowseredge.settings.SettingsGridActivity;
 import com.samsung.android.app.sbrowseredge.ui.EdgeItemView;
 import com.samsung.android.app.sbrowseredge.util.AppLogging;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.HolographicOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.cocktailbar.SemAbsCocktailLoadablePanel;
@@ -180,7 +181,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                 if (mIsSupportSPen) {
                     View hovering = (View) btn.findViewById(R.id.edge_icon_none);
                     if (hovering != null) {
-                        hovering.semSetHoverPopupType(1);
+                        Utils.callSemMember(hovering, "semSetHoverPopupType", 1);
                         hovering.setContentDescription(mContext.getResources().getString(R.string.add_shortcut));
                     }
                 }
@@ -216,7 +217,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     public void onConfigurationChanged(Configuration config, Bundle extraConfiguration) {
         super.onConfigurationChanged(config, extraConfiguration);
         int orientation = config.orientation;
-        int curKeyboardState = mContext.getResources().getConfiguration().semMobileKeyboardCovered;
+        int curKeyboardState = Utils.isOnKeyboardCover(mContext) ? 1 : 0;
         // A change in keyboard cover state switches to a different layout. The rebuilt grid is
         // empty, so panel_update is broadcast to fill it again.
         if (curKeyboardState != mKeyboardPrevState) {
@@ -332,7 +333,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             if (mIsSupportSPen) {
                 View hovering = (View)btn.findViewById(R.id.edge_icon_none);
                 if (hovering != null) {
-                    hovering.semSetHoverPopupType(1);
+                    Utils.callSemMember(hovering, "semSetHoverPopupType", 1);
                     hovering.setContentDescription(mContext.getResources().getString(R.string.add_shortcut));
                 }
             }
@@ -588,10 +589,10 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             mRootView = null;
         }
         mRootView = new RelativeLayout(mContext);
-        mKeyboardPrevState = mContext.getResources().getConfiguration().semMobileKeyboardCovered;
+        mKeyboardPrevState = Utils.isOnKeyboardCover(mContext) ? 1 : 0;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         Configuration conf = mContext.getResources().getConfiguration();
-        if (conf.semMobileKeyboardCovered == 1) { // on
+        if (Utils.isOnKeyboardCover(mContext)) { // on
             inflater.inflate(R.layout.cocktail_main_layout_mobilekeyboard, mRootView);
         } else {
             inflater.inflate(R.layout.cocktail_main_layout, mRootView);
@@ -639,6 +640,12 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                     mContext.sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action.panel_refresh"));
                 }
             };
+
+            mContext.getContentResolver().registerContentObserver(
+                    Constants.BOOKMARKS_URI, false, mBookmarkObserver);
+
+            mContext.getContentResolver().registerContentObserver(
+                    Constants.QUICKACCESS_URI, false, mBookmarkObserver);
         }
     }
 
@@ -654,7 +661,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      * drop.
      */
     private View.OnDragListener mRecycleDragListener = new View.OnDragListener() {
-        public boolean onDrag(View view, DragEvent dragevent) {
+        public boolean onDrag(View binView, DragEvent dragevent) {
             switch (dragevent.getAction()) {
             case DragEvent.ACTION_DRAG_ENTERED:
                 recycleBinScaleInAnimation();
@@ -813,8 +820,12 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                 curButton.setHapticFeedbackEnabled(false);
                 if (Settings.System.getInt(mContext.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) == 1) {
                     Vibrator mVibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                    int effectId = HapticFeedbackConstants.semGetVibrationIndex(1);
-                    mVibrator.vibrate(VibrationEffect.semCreateWaveform(effectId, -1, VibrationEffect.SemMagnitudeType.TYPE_TOUCH));
+                    Object effectId = Utils.callSemMember(HapticFeedbackConstants.class, "semGetVibrationIndex", 1);
+                    Object effect = Utils.callSemMember(VibrationEffect.class, "semCreateWaveform", effectId, -1,
+                            Utils.callSemMember("android.os.VibrationEffect$SemMagnitudeType", "TYPE_TOUCH"));
+                    if (effect instanceof VibrationEffect) {
+                        mVibrator.vibrate((VibrationEffect) effect);
+                    }
                 }
 
                 View item = (View)pButton.findViewById(R.id.edge_list_item);
@@ -1052,7 +1063,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     private boolean isOnKeyboardCover() {
         Configuration conf = mContext.getResources().getConfiguration();
         try {
-            if (conf.semMobileKeyboardCovered == 1) { // on
+            if (Utils.isOnKeyboardCover(mContext)) { // on
                 return true;
             } else {
                 return false;

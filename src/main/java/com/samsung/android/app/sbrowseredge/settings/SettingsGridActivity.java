@@ -621,12 +621,12 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             boolean isNight = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             if (isNight) {
-                mListView.semSetGoToTopEnabled(true, 1);
+                Utils.callSemMember(mListView, "semSetGoToTopEnabled", true, 1);
             } else {
-                mListView.semSetGoToTopEnabled(true, 0);
+                Utils.callSemMember(mListView, "semSetGoToTopEnabled", true, 0);
             }
         } else {
-            mListView.semSetGoToTopEnabled(true);
+            Utils.callSemMember(mListView, "semSetGoToTopEnabled", true);
         }
         mSelectedView = (GridLayout) findViewById(R.id.selected_list);
         // Ten slots, one per grid child, all empty until refreshData loads the stored selection.
@@ -645,7 +645,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                 if (deleteView != null) {
                     deleteView.setOnClickListener(mClickListener);
                     deleteView.setTag(i);
-                    deleteView.semSetHoverPopupType(1);
+                    Utils.callSemMember(deleteView, "semSetHoverPopupType", 1);
                     deleteView.setContentDescription(getResources().getString(R.string.settings_delete));
                 }
                 itemBtn.setOnDragListener(mDragListener);
@@ -1009,12 +1009,12 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 boolean isNight = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 if (isNight) {
-                    mListView.semSetGoToTopEnabled(true, 1);
+                    Utils.callSemMember(mListView, "semSetGoToTopEnabled", true, 1);
                 } else {
-                    mListView.semSetGoToTopEnabled(true, 0);
+                    Utils.callSemMember(mListView, "semSetGoToTopEnabled", true, 0);
                 }
             } else {
-                mListView.semSetGoToTopEnabled(true);
+                Utils.callSemMember(mListView, "semSetGoToTopEnabled", true);
             }
 
             mNoItemsLayout = (LinearLayout) findViewById(R.id.settings_no_items_container);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.feature.SemCscFeature;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 public class Utils {
@@ -108,7 +109,7 @@ public class Utils {
         try {
             // This field exists only on some platforms. Without it the error is caught and the
             // result is false.
-            if (config.semMobileKeyboardCovered == 1) {
+            if (Integer.valueOf(1).equals(callSemMember(config, "semMobileKeyboardCovered"))) {
                 keycoverAttached = true;
             } else {
                 keycoverAttached = false;
@@ -157,7 +158,32 @@ public class Utils {
             return null;
         }
 
-        return context.getPackageManager().semGetDrawableForIconTray(drawable, 1);
+        Object icon = callSemMember(context.getPackageManager(), "semGetDrawableForIconTray", drawable, 1);
+        return icon != null ? (Drawable) icon : drawable;
+    }
+
+    /**
+     * Reaches a member that only the device maker's framework adds to an Android class: the field
+     * of that name when no arguments are given, else the public method of that name taking them.
+     * The target is an object, a class or a class name. Returns null where the platform lacks it.
+     */
+    public static Object callSemMember(Object target, String name, Object... args) {
+        try {
+            Class<?> cls = target instanceof String ? Class.forName((String) target)
+                    : target instanceof Class ? (Class<?>) target : target.getClass();
+            Object receiver = target instanceof String || target instanceof Class ? null : target;
+            if (args.length == 0) {
+                return cls.getField(name).get(receiver);
+            }
+            for (Method method : cls.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    return method.invoke(receiver, args);
+                }
+            }
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            Log.d(TAG, name + " is not available: " + e);
+        }
+        return null;
     }
 
     public static void setShowButtonBackground(Context context, View view) {
