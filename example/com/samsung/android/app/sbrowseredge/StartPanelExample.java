@@ -42,9 +42,6 @@ public class StartPanelExample {
         IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
         filter.addCategory("android.intent.category.LAUNCHER");
         filter.addCategory("android.intent.category.DEFAULT");
-        filter.addAction("android.intent.action.VIEW");
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
