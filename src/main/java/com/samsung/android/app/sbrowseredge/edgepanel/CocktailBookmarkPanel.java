@@ -1057,8 +1057,8 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     }
 
     /**
-     * semMobileKeyboardCovered is not present on every platform build. Reading it there throws
-     * NoSuchFieldError, which is treated as not covered.
+     * semMobileKeyboardCovered is not present on every platform build. Utils.isOnKeyboardCover
+     * treats it there as not covered.
      */
     private boolean isOnKeyboardCover() {
         Configuration conf = mContext.getResources().getConfiguration();

@@ -107,7 +107,7 @@ public class Utils {
         Configuration config = context.getResources().getConfiguration();
         boolean keycoverAttached = false;
         try {
-            // This field exists only on some platforms. Without it the error is caught and the
+            // This field exists only on some platforms. Without it the lookup gives null and the
             // result is false.
             if (Integer.valueOf(1).equals(callSemMember(config, "semMobileKeyboardCovered"))) {
                 keycoverAttached = true;
