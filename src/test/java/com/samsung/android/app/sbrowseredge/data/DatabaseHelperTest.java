@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.samsung.android.app.sbrowseredge.TestSupport;
@@ -118,7 +119,10 @@ public class DatabaseHelperTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mContext.getDatabasePath("SBrowserEdge.db"), null);
         old.execSQL("create table bookmark(pos integer primary key, id integer, url text, title text, "
                 + "favicon blob, type integer)");
-        old.execSQL("insert into bookmark(pos, id, url, title, type) values (6, 1, 'https://a.example.org/', 'A', 1)");
+        ContentValues row = new ContentValues();
+        row.put("pos", 6);
+        row.put("title", "A");
+        old.insert("bookmark", null, row);
         old.setVersion(1);
         old.close();
 
