@@ -1,7 +1,6 @@
 package com.samsung.android.app.sbrowseredge.edgepanel;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -86,7 +85,6 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
      */
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        Configuration conf = getContext().getResources().getConfiguration();
         if (Utils.isOnKeyboardCover(getContext())) {
             inflater.inflate(R.layout.bookmarks_edge_item_layout_mobilekeyboard, this);
         } else {

@@ -591,8 +591,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
         mRootView = new RelativeLayout(mContext);
         mKeyboardPrevState = Utils.isOnKeyboardCover(mContext) ? 1 : 0;
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        Configuration conf = mContext.getResources().getConfiguration();
-        if (Utils.isOnKeyboardCover(mContext)) { // on
+        if (mKeyboardPrevState == 1) { // on
             inflater.inflate(R.layout.cocktail_main_layout_mobilekeyboard, mRootView);
         } else {
             inflater.inflate(R.layout.cocktail_main_layout, mRootView);
@@ -1061,7 +1060,6 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      * treats it there as not covered.
      */
     private boolean isOnKeyboardCover() {
-        Configuration conf = mContext.getResources().getConfiguration();
         try {
             if (Utils.isOnKeyboardCover(mContext)) { // on
                 return true;
