@@ -874,6 +874,10 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             if (bUpdateUI) {
                 addSelectedColumn();
                 updateLayout();
+
+                if (mChanageColumn != null) {
+                    mChanageColumn.setTitle(R.string.settings_remove);
+                }
             }
         } else if (mColumnNumber == 2) {
             if (bUpdateUI) {
@@ -1018,6 +1022,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             }
 
             mNoItemsLayout = (LinearLayout) findViewById(R.id.settings_no_items_container);
+            mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
+            mContainer = (ViewGroup) findViewById(R.id.settings_container);
             mSelectedView = (GridLayout) findViewById(R.id.selected_list);
             refreshData();
             updateLayout();

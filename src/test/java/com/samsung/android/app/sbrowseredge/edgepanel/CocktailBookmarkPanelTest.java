@@ -154,7 +154,8 @@ public class CocktailBookmarkPanelTest {
 
         ContentValues values = new ContentValues();
         values.put("TITLE", "Renamed");
-        mContext.getContentResolver().update(StartPanelExample.BOOKMARKS, values, "_ID = 1", null);
+        mContext.getContentResolver().update(StartPanelExample.BOOKMARKS, values, "_ID = ?",
+                new String[] {"1"});
         idle();
 
         assertTrue(actions().contains("com.samsung.android.app.sbrowseredge.action.panel_refresh"));

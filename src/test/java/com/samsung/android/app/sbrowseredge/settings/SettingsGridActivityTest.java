@@ -27,6 +27,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.app.sbrowseredge.StartPanelExample;
@@ -320,6 +321,8 @@ public class SettingsGridActivityTest {
 
         activity.onOptionsItemSelected(menu.findItem(R.id.change_column));
         assertEquals(View.VISIBLE, slot(activity, 0).getVisibility());
+        assertEquals(mContext.getString(R.string.settings_remove),
+                menu.findItem(R.id.change_column).getTitle().toString());
         assertEquals(List.of("#", "Mail Search", "#", "Alpha Bravo Charlie", "Delta Echo"), rows(activity));
 
         activity.onOptionsItemSelected(menu.findItem(R.id.change_column));
@@ -390,7 +393,10 @@ public class SettingsGridActivityTest {
         ShadowChoreographer.setPaused(true);
         SettingsGridActivity activity = open(false);
         ImageView icon = activity.findViewById(R.id.no_items_icon);
-        View text = activity.findViewById(R.id.settings_no_shortcuts);
+        TextView text = activity.findViewById(R.id.settings_no_shortcuts);
+        TextView detail = activity.findViewById(R.id.settings_no_shortcuts_detail);
+        assertEquals(mContext.getString(R.string.settings_no_shortcuts), text.getText().toString());
+        assertEquals(mContext.getString(R.string.settings_no_shortcuts_detail), detail.getText().toString());
 
         assertEquals(View.GONE, activity.findViewById(R.id.settings_list_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_no_items_container).getVisibility());
@@ -420,5 +426,12 @@ public class SettingsGridActivityTest {
         assertNotSame(grid, activity.findViewById(R.id.selected_list));
         assertEquals("Charlie", slotTitle(activity, 5));
         assertEquals(List.of("#", "Mail Search", "#", "Alpha Bravo Delta Echo"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        View container = activity.findViewById(R.id.settings_container);
+        assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.settings_grid_width),
+                container.getLayoutParams().width);
+        activity.onOptionsItemSelected(menu(activity).findItem(R.id.change_column));
+        assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.settings_grid_width_min),
+                container.getLayoutParams().width);
     }
 }
