@@ -13,6 +13,7 @@ import android.widget.GridLayout;
 
 import com.samsung.android.app.sbrowseredge.edgepanel.BookmarkEdgeItemButton;
 import com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.sec.android.app.sbrowser.BrowserProvider;
 
@@ -29,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPanelExample {
-    public static final Uri BOOKMARKS = Uri.parse("content://com.sec.android.app.sbrowser/bookmarks");
-    public static final Uri QUICK_ACCESS =
-            Uri.parse("content://com.sec.android.app.sbrowser.quickaccesspinned/pintab");
-
     /** Installs the browser as the phone has it: its provider and its launchable main activity. */
     public static void installBrowser(Context context) {
         Robolectric.buildContentProvider(BrowserProvider.class).create(BrowserProvider.AUTHORITIES);
@@ -51,7 +48,7 @@ public class StartPanelExample {
         values.put("TITLE", title);
         values.put("URL", url);
         values.put("FOLDER", 0);
-        return context.getContentResolver().insert(BOOKMARKS, values);
+        return context.getContentResolver().insert(Constants.BOOKMARKS_URI, values);
     }
 
     public static Uri addQuickAccess(Context context, long id, String title, String url, int position) {
@@ -61,7 +58,7 @@ public class StartPanelExample {
         values.put("url", url);
         values.put("dominant", 0xFF3366CC);
         values.put("position", position);
-        return context.getContentResolver().insert(QUICK_ACCESS, values);
+        return context.getContentResolver().insert(Constants.QUICKACCESS_URI, values);
     }
 
     @Test

@@ -1060,15 +1060,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      * treats it there as not covered.
      */
     private boolean isOnKeyboardCover() {
-        try {
-            if (Utils.isOnKeyboardCover(mContext)) { // on
-                return true;
-            } else {
-                return false;
-            }
-        } catch (NoSuchFieldError e) {
-            return false;
-        }
+        return Utils.isOnKeyboardCover(mContext);
     }
 
     /**

@@ -105,19 +105,9 @@ public class Utils {
 
     public static boolean isOnKeyboardCover(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        boolean keycoverAttached = false;
-        try {
-            // This field exists only on some platforms. Without it the lookup gives null and the
-            // result is false.
-            if (Integer.valueOf(1).equals(callSemMember(config, "semMobileKeyboardCovered"))) {
-                keycoverAttached = true;
-            } else {
-                keycoverAttached = false;
-            }
-        }catch (java.lang.NoSuchFieldError e) {
-            // Field is not available on this platform; no keyboard cover
-        }
-        return  keycoverAttached;
+        // This field exists only on some platforms. Without it the lookup gives null and the
+        // result is false.
+        return Integer.valueOf(1).equals(callSemMember(config, "semMobileKeyboardCovered"));
     }
 
     public static void checkIconThemeEnabled(Context context) {

@@ -28,11 +28,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.app.sbrowseredge.R;
-import com.samsung.android.app.sbrowseredge.StartPanelExample;
 import com.samsung.android.app.sbrowseredge.TestSupport;
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeItem;
 import com.samsung.android.app.sbrowseredge.data.DatabaseHelper;
 import com.samsung.android.app.sbrowseredge.settings.SettingsGridActivity;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 
 import org.junit.Before;
@@ -154,7 +154,7 @@ public class CocktailBookmarkPanelTest {
 
         ContentValues values = new ContentValues();
         values.put("TITLE", "Renamed");
-        mContext.getContentResolver().update(StartPanelExample.BOOKMARKS, values, "_ID = ?",
+        mContext.getContentResolver().update(Constants.BOOKMARKS_URI, values, "_ID = ?",
                 new String[] {"1"});
         idle();
 

@@ -30,11 +30,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.samsung.android.app.sbrowseredge.R;
-import com.samsung.android.app.sbrowseredge.StartPanelExample;
 import com.samsung.android.app.sbrowseredge.TestSupport;
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeDataManager;
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeItem;
 import com.samsung.android.app.sbrowseredge.data.DatabaseHelper;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.cocktailbar.SemAbsCocktailLoadablePanel;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 
@@ -79,7 +79,7 @@ public class SettingsGridActivityTest {
         other.put("TITLE", "Elsewhere");
         other.put("URL", "https://elsewhere.example.org/");
         other.put("FOLDER", 1);
-        mContext.getContentResolver().insert(StartPanelExample.BOOKMARKS, other);
+        mContext.getContentResolver().insert(Constants.BOOKMARKS_URI, other);
     }
 
     private void store(long id, String title, int pos) {
