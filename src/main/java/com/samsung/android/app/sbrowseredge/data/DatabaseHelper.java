@@ -105,9 +105,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         cv.put("title",
                                 backup.getString(3));
                         cv.put("favicon", backup.getBlob(4));
-                        cv.put("type", backup.getInt(6));
+                        cv.put("type", backup.getInt(5));
                         cv.put("touchicon",
-                                backup.getBlob(5));
+                                backup.getBlob(6));
                         cv.put("dominant",
                                 backup.getInt(7));
                         db.insert("bookmark", null, cv);

@@ -170,7 +170,7 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
             } else {
                 Drawable d = getContext().getDrawable(R.drawable.internet_edge_addtray);
                 d.setColorFilter(getContext().getColor(R.color.icon_default_color),
-                        PorterDuff.Mode.SRC);
+                        PorterDuff.Mode.SRC_IN);
                 touchIcon.setImageDrawable(d);
                 dominantText.setVisibility(View.VISIBLE);
                 dominantText.setText(mObject.getDominantText());

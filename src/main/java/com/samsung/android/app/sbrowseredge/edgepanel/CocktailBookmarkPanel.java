@@ -138,14 +138,18 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     }
 
     /**
-     * A drag cut short by a pause must not leave the bin on screen. Clearing mDraggingView also
-     * stops the buttons' drag-end handling from posting an update.
+     * A drag cut short by a pause must not leave the bin on screen. Clearing mDraggingView stops
+     * the buttons' drag-end handling, so the update that puts the shifted items in order and saves
+     * them is posted here instead.
      */
     @Override
     public void onPause() {
         super.onPause();
         Log.i(TAG, "onPause");
         mRecycleBin.setVisibility(View.GONE);
+        if (mDraggingView != null) {
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_UPDATE_DB), SEND_UPDATE_MESSAGE_DELAY_LONG);
+        }
         mDraggingView = null;
     }
 
@@ -303,17 +307,20 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     }
 
     /**
-     * Writes the grid to the database on a separate thread. Slot i is saved as position i. An
-     * empty slot deletes whatever row the panel held at i, so the database ends up mirroring all
-     * ten slots.
+     * Writes the grid, as it stands when called, to the database on a separate thread. Slot i is
+     * saved as position i. An empty slot deletes whatever row the panel held at i, so the database
+     * ends up mirroring all ten slots.
      */
     private void updateDB() {
+        final BookmarkEdgeItem[] items = new BookmarkEdgeItem[mSelectedView.getChildCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = ((BookmarkEdgeItemButton)mSelectedView.getChildAt(i)).getBookmarkItem();
+        }
         Thread task = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < mSelectedView.getChildCount(); i++) {
-                    BookmarkEdgeItemButton btn = (BookmarkEdgeItemButton)mSelectedView.getChildAt(i);
-                    BookmarkEdgeItem item = btn.getBookmarkItem();
+                for (int i = 0; i < items.length; i++) {
+                    BookmarkEdgeItem item = items[i];
                     if (item == null) {
                         mDBHelper.deleteItemFromPanel(i);
                     } else {
@@ -1113,6 +1120,11 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
                     mRecycleBinFocusBg.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     bgScaleAnimation = null;
                 }
             });

@@ -68,8 +68,10 @@ public class CocktailProvider extends SlookCocktailProvider {
                 ComponentName name = new ComponentName(context,
                         "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
                 int[] ids = SlookCocktailManager.getInstance(context).getCocktailIds(name);
-                // Only the first registered panel instance is updated.
-                SlookCocktailManager.getInstance(context).updateCocktail(ids[0], info);
+                // Only the first registered panel instance, if there is one, is updated.
+                if (ids.length > 0) {
+                    SlookCocktailManager.getInstance(context).updateCocktail(ids[0], info);
+                }
             }
         }
     }
@@ -129,8 +131,11 @@ public class CocktailProvider extends SlookCocktailProvider {
         ComponentName name = new ComponentName(context,
                 "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
         int[] ids = SlookCocktailManager.getInstance(context).getCocktailIds(name);
-        // As with the help-view action, only the first registered panel id receives the update.
-        SlookCocktailManager.getInstance(context).updateCocktail(ids[0], info);
+        // As with the help-view action, only the first registered panel id, if any, receives the
+        // update.
+        if (ids.length > 0) {
+            SlookCocktailManager.getInstance(context).updateCocktail(ids[0], info);
+        }
 
     }
 

@@ -107,7 +107,7 @@ public abstract class BookmarkCommonController {
             if (c != null && c.getCount() > 0) {
 
                 while (c.moveToNext()) {
-                    Log.d(TAG, c.getString(2));
+                    Log.d(TAG, "" + c.getString(2));
                     BookmarkEdgeItem bookmarkObject = BookmarkEdgeItem.create(c.getLong(0), c.getString(1),
                             c.getString(2), 2, 0, c.getInt(4));
                     if (c.getBlob(3) != null && c.getBlob(3).length > 0) {

@@ -114,17 +114,21 @@ public class DatabaseHelperTest {
         assertEquals(0xFFAA0000, loaded.getFavicon().getPixel(1, 1));
     }
 
-    @Test
-    public void aVersionOneDatabaseIsUpgradedOnOpen() {
+    /** Leaves a version 1 database holding one row titled A at position 6 in the given table. */
+    private void versionOne(String columns, ContentValues row) {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mContext.getDatabasePath("SBrowserEdge.db"), null);
-        old.execSQL("create table bookmark(pos integer primary key, id integer, url text, title text, "
-                + "favicon blob, type integer)");
-        ContentValues row = new ContentValues();
+        old.execSQL("create table bookmark(" + columns + ")");
         row.put("pos", 6);
         row.put("title", "A");
         old.insert("bookmark", null, row);
         old.setVersion(1);
         old.close();
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsUpgradedOnOpen() {
+        versionOne("pos integer primary key, id integer, url text, title text, favicon blob, type integer",
+                new ContentValues());
 
         List<BookmarkEdgeItem> items = mHelper.getAllItems();
 
@@ -132,5 +136,22 @@ public class DatabaseHelperTest {
         assertEquals("A", items.get(0).getTitle());
         assertEquals(6, items.get(0).getPosition());
         assertEquals(-4539718, items.get(0).getDominantColor());
+    }
+
+    @Test
+    public void aVersionOneTableWithTouchIconsIsRebuiltKeepingEachColumn() {
+        ContentValues row = new ContentValues();
+        row.put("type", 2);
+        row.put("touchicon", icon(0xFF00AA00));
+        row.put("dominant", 0xFF445566);
+        versionOne("pos integer, id integer, url text, title text, favicon blob, type integer, "
+                + "touchicon blob, dominant integer", row);
+
+        BookmarkEdgeItem loaded = mHelper.getAllItems().get(0);
+
+        assertEquals("A", loaded.getTitle());
+        assertEquals(2, loaded.getType());
+        assertEquals(0xFF00AA00, loaded.getTouchIcon().getPixel(1, 1));
+        assertEquals(0xFF445566, loaded.getDominantColor());
     }
 }

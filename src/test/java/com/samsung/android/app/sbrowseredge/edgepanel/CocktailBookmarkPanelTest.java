@@ -20,7 +20,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridLayout;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +121,7 @@ public class CocktailBookmarkPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void updateFillsSlotsWithTouchIconOrTintedLetter() {
         installBrowser(mContext);
         BookmarkEdgeItem withIcon = item(1, "https://news.example.org/", "News", 1, 7);
@@ -125,6 +130,7 @@ public class CocktailBookmarkPanelTest {
         BookmarkEdgeItem letter = BookmarkEdgeItem.create(2, "https://m.search.example.net/", "Search", 2, 0,
                 0xFF3366CC);
         store(letter);
+        store(item(3, "https://other.example.org/", "Other", 0, 8));
         setColumns(2);
 
         int id = TestSupport.enablePanel(mContext);
@@ -137,6 +143,13 @@ public class CocktailBookmarkPanelTest {
         assertEquals(0xFF00AA00, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1));
         assertEquals(View.GONE, slot(id, 7).findViewById(R.id.dominant_text).getVisibility());
         assertNull(title(id, 3));
+        // any other type shows the add-tray glyph in the default colour, outside it stays clear
+        Bitmap glyph = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        Drawable drawable = ((ImageView) slot(id, 8).findViewById(R.id.favicon)).getDrawable();
+        drawable.setBounds(0, 0, 48, 48);
+        drawable.draw(new Canvas(glyph));
+        assertEquals(0, glyph.getPixel(0, 0));
+        assertEquals(mContext.getColor(R.color.icon_default_color), glyph.getPixel(24, 24));
 
         setColumns(1);
         mContext.sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action.panel_update"));
@@ -231,6 +244,29 @@ public class CocktailBookmarkPanelTest {
         assertEquals("A", title(id, 6));
         waitFor(() -> "B".equals(DatabaseHelper.getInstance(mContext).getAllItems().get(0).getTitle()));
         assertEquals(5, DatabaseHelper.getInstance(mContext).getAllItems().get(0).getPosition());
+
+        // a pause during the drag still puts the shifted items in order and stores them
+        assertTrue(slot(id, 5).performLongClick());
+        drag(slot(id, 6), DragEvent.ACTION_DRAG_ENTERED);
+        idleFor(250);
+        mHost.getPanel(id).onPause();
+        drag(slot(id, 6), DragEvent.ACTION_DRAG_ENDED);
+        idleFor(250);
+
+        assertEquals("A", title(id, 5));
+        assertEquals(0f, slot(id, 5).getTranslationY(), 0f);
+        waitFor(() -> "A".equals(DatabaseHelper.getInstance(mContext).getAllItems().get(0).getTitle()));
+    }
+
+    @Test
+    public void updatesBeforeAnyPanelIsEnabledAreDropped() {
+        installBrowser(mContext);
+        for (String action : new String[] {"panel_update", "panel_refresh", "panel_update_helpview"}) {
+            mContext.sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action." + action));
+        }
+        idle();
+
+        assertTrue(helpShown(TestSupport.enablePanel(mContext)));
     }
 
     @Test
