@@ -544,6 +544,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mIsLoading = false;
+                            mProgressbar.setVisibility(View.GONE);
                             String title = getResources().getString(R.string.settings_alert_dialog_title);
                             String downLoadInternetMeassage = getResources().getString(R.string.download_internet_message);
                             if (Utils.isReplaceSecBrandAsGalaxy()) {
@@ -582,8 +584,6 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                                     .show();
                         }
                     });
-                    mIsLoading = false;
-                    mProgressbar.setVisibility(View.GONE);
                 } else {
 
                     items = getAllBookmarks();
@@ -787,7 +787,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
     }
 
     /**
-     * Reloads mColumnNumber from the value onPause last stored.
+     * Reloads mColumnNumber from the stored value, which changeColumn and onPause keep current.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -798,6 +798,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
         if (mColumnNumber == 1) {
             mChanageColumn.setTitle(R.string.settings_add_column);
         } else if (mColumnNumber == 2) {
+            mChanageColumn.setTitle(R.string.settings_remove);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -865,7 +866,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
     /**
      * Toggles between one and two columns. With bUpdateUI false only the count changes; the views,
-     * the adapter and the menu title stay as they are.
+     * the adapter and the menu title stay as they are. The new count is stored at once.
      */
     private void changeColumn(boolean bUpdateUI) {
         if (mColumnNumber == 1) {
@@ -888,6 +889,9 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             }
             mColumnNumber = 1;
         }
+        SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+        editor.putInt("bookmark_edge_column_number", mColumnNumber);
+        editor.apply();
 
         if (bUpdateUI) {
             mAvailableAdapter.notifyDataSetChanged();
@@ -1025,6 +1029,11 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
             mContainer = (ViewGroup) findViewById(R.id.settings_container);
             mSelectedView = (GridLayout) findViewById(R.id.selected_list);
+            mBottomLeftCorner = (ImageView) findViewById(R.id.bottom_left_corner);
+            mBottomRightCorner = (ImageView) findViewById(R.id.bottom_right_corner);
+            mTopLeftCorner = (ImageView) findViewById(R.id.top_left_corner);
+            mTopRightCorner = (ImageView) findViewById(R.id.top_right_corner);
+            setRoundedCorners();
             refreshData();
             updateLayout();
         }
@@ -1185,9 +1194,9 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                     // The clip label depends on whether the slot is below 5, and a second clip
                     // item carries the slot index as text.
                     if (pos < 5) {
-                        data = ClipData.newPlainText(FROM_RIGHT_COLUMN, getApplicationContext().getPackageName());
-                    } else {
                         data = ClipData.newPlainText(FROM_LEFT_COLUMN, getApplicationContext().getPackageName());
+                    } else {
+                        data = ClipData.newPlainText(FROM_RIGHT_COLUMN, getApplicationContext().getPackageName());
                     }
 
                     ClipData.Item posItem = new ClipData.Item(String.valueOf(pos));
@@ -1508,8 +1517,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             if (!isHeaderPosition(position)) {
                 String sectionName = getSectionName(position);
                 List<BookmarkEdgeItem> itemTypes = null;
-                if (items.containsKey(sectionName)) {
-                    itemTypes = items.get(sectionName);
+                if (mItems.containsKey(sectionName)) {
+                    itemTypes = mItems.get(sectionName);
                 }
                 if (null != itemTypes) {
                     int offset = position - getOffset(sectionName);

@@ -231,6 +231,8 @@ public class SettingsGridActivityTest {
 
         assertEquals("Echo", slotTitle(activity, 9));
         assertEquals(View.VISIBLE, slot(activity, 0).getVisibility());
+        assertEquals(mContext.getString(R.string.settings_remove),
+                menu(activity).findItem(R.id.change_column).getTitle().toString());
     }
 
     @Test
