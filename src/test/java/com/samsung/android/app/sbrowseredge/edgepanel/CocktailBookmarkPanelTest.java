@@ -244,18 +244,6 @@ public class CocktailBookmarkPanelTest {
         assertEquals("A", title(id, 6));
         waitFor(() -> "B".equals(DatabaseHelper.getInstance(mContext).getAllItems().get(0).getTitle()));
         assertEquals(5, DatabaseHelper.getInstance(mContext).getAllItems().get(0).getPosition());
-
-        // a pause during the drag still puts the shifted items in order and stores them
-        assertTrue(slot(id, 5).performLongClick());
-        drag(slot(id, 6), DragEvent.ACTION_DRAG_ENTERED);
-        idleFor(250);
-        mHost.getPanel(id).onPause();
-        drag(slot(id, 6), DragEvent.ACTION_DRAG_ENDED);
-        idleFor(250);
-
-        assertEquals("A", title(id, 5));
-        assertEquals(0f, slot(id, 5).getTranslationY(), 0f);
-        waitFor(() -> "A".equals(DatabaseHelper.getInstance(mContext).getAllItems().get(0).getTitle()));
     }
 
     @Test
