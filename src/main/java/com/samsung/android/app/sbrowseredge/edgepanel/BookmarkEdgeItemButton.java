@@ -99,8 +99,8 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
 
         mFontScale = getResources().getConfiguration().fontScale;
 
-        if (mFontScale >= Utils.mFontScaleMin
-                || mFontScale < Utils.mFontScaleMax) {
+        if (mFontScale >= Utils.mFontScaleMax
+                || mFontScale < Utils.mFontScaleMin) {
             Utils.limitFontSize(dominantText);
             Utils.limitFontSize(title);
         }

@@ -611,7 +611,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             Utils.setShowButtonBackground(mContext, mEditView);
         }
         mFontScale = mContext.getResources().getConfiguration().fontScale;
-        if (mFontScale >= Utils.mFontScaleMin || mFontScale < Utils.mFontScaleMax) {
+        if (mFontScale >= Utils.mFontScaleMax || mFontScale < Utils.mFontScaleMin) {
             Utils.limitFontSize(mEditView);
             mEditView.setMaxLines(1);
         }
@@ -630,7 +630,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
         mRecycleBinIcon.setImageDrawable(mRecycleBinDrawable);
 
         mRecycleBinText = (TextView)mRootView.findViewById(R.id.recyclebin_text);
-        if (mFontScale >= Utils.mFontScaleMin || mFontScale < Utils.mFontScaleMax) {
+        if (mFontScale >= Utils.mFontScaleMax || mFontScale < Utils.mFontScaleMin) {
             Utils.limitFontSize(mRecycleBinText);
             mRecycleBinText.setMaxLines(1);
         }

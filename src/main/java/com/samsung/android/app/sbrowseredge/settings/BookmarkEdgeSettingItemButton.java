@@ -86,7 +86,7 @@ public class BookmarkEdgeSettingItemButton extends EdgeItemView {
         // The font scale is read once, when the view is built.
         mFontScale  = this.getResources().getConfiguration().fontScale;
 
-        if(mFontScale >= Utils.mFontScaleMin || mFontScale < Utils.mFontScaleMax){
+        if(mFontScale >= Utils.mFontScaleMax || mFontScale < Utils.mFontScaleMin){
             Utils.limitFontSize(dominantText);
             Utils.limitFontSize(iconTitle);
         }

@@ -1651,7 +1651,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             holder.BookmarkItemView = view.findViewById(R.id.settings_grid_items_layout);
 
             mFontScale = getResources().getConfiguration().fontScale;
-            if (mFontScale >= Utils.mFontScaleMin || mFontScale < Utils.mFontScaleMax) {
+            if (mFontScale >= Utils.mFontScaleMax || mFontScale < Utils.mFontScaleMin) {
                 Utils.limitFontSize(holder.title);
                 holder.title.setMaxLines(1);
             }

@@ -38,8 +38,8 @@ public class Utils {
     private static final int LUMINANCE_MAX_RANGE = 251;
     private static final int APK_INSTALL_REQUEST_TO_GALAXYAPPS = 1;
     // Bounds for the font scale applied to text sizes
-    public static float mFontScaleMin = 1.3f;
-    public static float mFontScaleMax = 1.0f;
+    public static float mFontScaleMax = 1.3f;
+    public static float mFontScaleMin = 1.0f;
 
     public static int helpDesTextSize = 15;
 
@@ -225,10 +225,10 @@ public class Utils {
         float fontScale = textView.getResources().getConfiguration().fontScale;
         Log.d(TAG, "limitFontScale :"+fontScale+" getTextSize :"+textView.getTextSize());
         // For example, 45 px at font scale 1.5 becomes 45 / 1.5 × 1.3 = 39 px.
-        if (fontScale > mFontScaleMin) {
-            textSize = (textView.getTextSize() / fontScale)*mFontScaleMin;
-        } else if(fontScale < mFontScaleMax){
+        if (fontScale > mFontScaleMax) {
             textSize = (textView.getTextSize() / fontScale)*mFontScaleMax;
+        } else if(fontScale < mFontScaleMin){
+            textSize = (textView.getTextSize() / fontScale)*mFontScaleMin;
         } else {
             textSize = textView.getTextSize();
         }
@@ -249,10 +249,10 @@ public class Utils {
      * size unchanged.
      */
     public static float limitTextSize(float textSize,float fontScale) {
-        if (fontScale > mFontScaleMin) {
-            textSize = (textSize / fontScale)*mFontScaleMin;
-        } else if(fontScale < mFontScaleMax){
+        if (fontScale > mFontScaleMax) {
             textSize = (textSize / fontScale)*mFontScaleMax;
+        } else if(fontScale < mFontScaleMin){
+            textSize = (textSize / fontScale)*mFontScaleMin;
         }
         return textSize;
     }
