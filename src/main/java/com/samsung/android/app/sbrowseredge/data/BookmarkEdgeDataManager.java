@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.samsung.android.app.sbrowseredge.R;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 
@@ -39,7 +40,7 @@ public class BookmarkEdgeDataManager {
         mContext = context;
 
         ComponentName componentNames = new ComponentName(context,
-                "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
+                Constants.PANEL_PROVIDER);
         // The ids are read once, here. updatePanel therefore only targets panels that existed when
         // this instance was built.
         mCocktailIds = SlookCocktailManager.getInstance(context).getCocktailIds(componentNames);
@@ -232,12 +233,12 @@ public class BookmarkEdgeDataManager {
     public void updatePanel() {
         synchronized (mSelectedItem) {
             Bundle bundle = new Bundle();
-            bundle.putString("action_bookmark_key", "com.samsung.android.app.sbrowseredge.action.panel_update");
+            bundle.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACTION_EXTRA_PANEL_UPDATE);
 
             // Defaults to 1 when the preference was never written.
             int edge_column_number = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE)
-                    .getInt("bookmark_edge_column_number", 1);
-            bundle.putInt("edge_column_number", edge_column_number);
+                    .getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
+            bundle.putInt(Constants.EDGE_COLUMN_NUMBER, edge_column_number);
 
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(mContext);
             RemoteViews helpView = new RemoteViews(mContext.getPackageName(),

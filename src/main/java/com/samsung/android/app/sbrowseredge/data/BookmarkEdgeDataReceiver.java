@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.samsung.android.app.sbrowseredge.R;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 
@@ -47,7 +48,7 @@ public class BookmarkEdgeDataReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED) || action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             Log.d(LOG, "package removed " + getPackageName(intent));
             String pkgName = getPackageName(intent);
-            if (pkgName != null && pkgName.equals("com.sec.android.app.sbrowser")) {
+            if (pkgName != null && pkgName.equals(Constants.SBROWSER_NAME)) {
                 updatePanel(context);
             }
         }
@@ -60,9 +61,9 @@ public class BookmarkEdgeDataReceiver extends BroadcastReceiver {
      */
     private void updatePanel(Context context) {
         Bundle bundle = new Bundle();
-        bundle.putString("action_bookmark_key", "com.samsung.android.app.sbrowseredge.action.panel_update");
-        int edge_column_number = context.getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("bookmark_edge_column_number", 1);
-        bundle.putInt("edge_column_number", edge_column_number);
+        bundle.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACTION_EXTRA_PANEL_UPDATE);
+        int edge_column_number = context.getSharedPreferences("pref", Context.MODE_PRIVATE).getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
+        bundle.putInt(Constants.EDGE_COLUMN_NUMBER, edge_column_number);
         
         RemoteViews helpView = new RemoteViews(context.getPackageName(), R.layout.cocktail_help_layout);
         helpView.setViewVisibility(R.id.edge_help_container, View.VISIBLE);
@@ -78,7 +79,7 @@ public class BookmarkEdgeDataReceiver extends BroadcastReceiver {
                 .build();
 
         ComponentName componentNames = new ComponentName(context,
-                "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
+                Constants.PANEL_PROVIDER);
         int[] mCocktailIds =  SlookCocktailManager.getInstance(context).getCocktailIds(componentNames);
         if (mCocktailIds.length > 0) {
             SlookCocktailManager.getInstance(context).updateCocktail(mCocktailIds[0], cocktailInfo);

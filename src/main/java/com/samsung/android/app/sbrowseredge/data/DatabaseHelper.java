@@ -417,7 +417,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         url = cursor.getString(1);
                         type = cursor.getInt(3);
 
-                        if (type == 1) {
+                        if (type == Constants.Type.BOOKMARK) {
                             String where = "_ID = ?";
                             String[] whereArgs = new String[] {
                                 String.valueOf(bookmarkId)
@@ -443,7 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 BookmarkEdgeItem item = BookmarkEdgeItem
                                         .create(quickCursor.getLong(0),
                                                 quickCursor.getString(1),
-                                                quickCursor.getString(2), 1,
+                                                quickCursor.getString(2), Constants.Type.BOOKMARK,
                                                 position, -1);
 
                                 if (quickCursor.getBlob(7) != null
@@ -459,7 +459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                                 updateItemFromPanel(position, item);
                             }
-                        } else if (type == 2) {
+                        } else if (type == Constants.Type.QUICKACCESS) {
                             String where = "url = ?";
                             String[] whereArgs = new String[] {
                                 url
@@ -482,7 +482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 BookmarkEdgeItem item = BookmarkEdgeItem
                                         .create(quickCursor.getLong(0),
                                                 quickCursor.getString(1),
-                                                quickCursor.getString(2), 2,
+                                                quickCursor.getString(2), Constants.Type.QUICKACCESS,
                                                 position, quickCursor.getInt(4));
 
                                 if (quickCursor.getBlob(3) != null

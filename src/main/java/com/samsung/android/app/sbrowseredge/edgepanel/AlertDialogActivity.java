@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.app.sbrowseredge.data.DatabaseHelper;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager.CocktailInfo;
@@ -97,7 +98,7 @@ public class AlertDialogActivity extends Activity {
         int[] cockIds = mCocktailManager.getCocktailIds(new ComponentName(this, CocktailProvider.class));
 
         Bundle data = new Bundle();
-        data.putString("action_bookmark_key", "open_panel");
+        data.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACITON_EXTRA_OPEN_PANEL);
         CocktailInfo cockInfo,cockInfo1;
         DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
         if (helper.getCount() > 0) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeItem;
 import com.samsung.android.app.sbrowseredge.ui.EdgeItemView;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.DragOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.HolographicOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.Utils;
@@ -130,7 +131,7 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
      * does not clear the views; resetBookmarkItem does that.
      */
     public boolean setBookmarkItem(BookmarkEdgeItem object) {
-        if ((object != null) && (object.getId() != -999)) {
+        if ((object != null) && (object.getId() != Constants.INVALID_ID)) {
             mObject = object;
             container.setVisibility(View.VISIBLE);
             noneIcon.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
                 touchIcon.setImageDrawable(d);
                 dominantText.setVisibility(View.GONE);
             } else if (!mObject.isTouchIconAvailable()
-                    && mObject.getType() == 1) {
+                    && mObject.getType() == Constants.Type.BOOKMARK) {
                 Drawable d = getContext().getResources().getDrawable(
                         R.drawable.internet_edge_default, null);
                 d.setTint(mObject.getDominantColor());
@@ -152,15 +153,14 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
                 dominantText.setVisibility(View.VISIBLE);
                 dominantText.setText(mObject.getDominantText());
             } else if (!mObject.isTouchIconAvailable()
-                    && mObject.getType() == 2) {
+                    && mObject.getType() == Constants.Type.QUICKACCESS) {
                 dominantText.setVisibility(View.VISIBLE);
                 Drawable d = getContext().getResources().getDrawable(
                         R.drawable.internet_edge_default, null);
                 int tintColor = mObject.getDominantColor();
                 // A white or fully transparent dominant color falls back to the default icon
                 // color.
-                if (tintColor != Color.WHITE && tintColor != Color.TRANSPARENT
-                        && tintColor != 0xFFFFFFFF) {
+                if (tintColor != Color.WHITE && tintColor != Color.TRANSPARENT) {
                     d.setTint(mObject.getDominantColor());
                 } else {
                     d.setTint(getContext().getColor(R.color.icon_default_color));

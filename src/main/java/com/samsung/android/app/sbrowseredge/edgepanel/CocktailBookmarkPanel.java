@@ -160,13 +160,13 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     @Override
     public void onReceiveContentInfo(Bundle bundle) {
         super.onReceiveContentInfo(bundle);
-        String action = bundle.getString("action_bookmark_key");
+        String action = bundle.getString(Constants.ACTION_EXTRA_BOOKMARK_KEY);
         Log.i(TAG, "onReceiveContentInfo action=" + action);
 
         // Rebuilds the grid from the database. This requires exactly ten slot children. In
         // one-column mode the left column (slots 0-4) is hidden.
-        if ("com.samsung.android.app.sbrowseredge.action.panel_update".equals(action)) {
-            mColumnNumber = bundle.getInt("edge_column_number");
+        if (Constants.ACTION_EXTRA_PANEL_UPDATE.equals(action)) {
+            mColumnNumber = bundle.getInt(Constants.EDGE_COLUMN_NUMBER);
             for (int i = 0; i < 10; i++) {
                 BookmarkEdgeItemButton btn = (BookmarkEdgeItemButton)mSelectedView.getChildAt(i);
                 btn.resetBookmarkItem();
@@ -209,10 +209,10 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                     btn.resetBookmarkItem();
                 }
             }
-        } else if ("panel_active_area_changed".equals(action)) {
-        } else if ("open_panel".equals(action)) {
+        } else if (Constants.ACITON_EXTRA_PANEL_ACTIVE_AREA_CHANGED.equals(action)) {
+        } else if (Constants.ACITON_EXTRA_OPEN_PANEL.equals(action)) {
             Bundle b = new Bundle();
-            b.putBoolean("open_panel", true);
+            b.putBoolean(Constants.ACITON_EXTRA_OPEN_PANEL, true);
             requestCocktailBarOpen();
         }
     }
@@ -226,7 +226,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
         // empty, so panel_update is broadcast to fill it again.
         if (curKeyboardState != mKeyboardPrevState) {
             initView();
-            mContext.sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action.panel_update"));
+            mContext.sendBroadcast(new Intent(Constants.ACTION_EXTRA_PANEL_UPDATE));
             mKeyboardPrevState = curKeyboardState;
         }
 
@@ -643,7 +643,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             mBookmarkObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    mContext.sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action.panel_refresh"));
+                    mContext.sendBroadcast(new Intent(Constants.ACTION_EXTRA_PANEL_REFRESH));
                 }
             };
 
@@ -1024,8 +1024,8 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      * The explicit component means only CocktailProvider in this package receives the broadcast.
      */
     private void updateHelpView() {
-        Intent intent = new Intent("com.samsung.android.app.sbrowseredge.action.panel_update_helpview");
-        ComponentName name = new ComponentName("com.samsung.android.app.sbrowseredge", "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
+        Intent intent = new Intent(Constants.ACTION_EXTRA_PANEL_UPDATE_HELPVIEW);
+        ComponentName name = new ComponentName(Constants.PACKAGE, Constants.PANEL_PROVIDER);
         intent.setComponent(name);
         mContext.sendBroadcast(intent);
     }
@@ -1040,9 +1040,9 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(item.getUrl()));
             intent.putExtra(REUSE_URL_MATCHING_TAB_ELSE_NEW_TAB, true);
-            intent.putExtra("isGear", true);
+            intent.putExtra(Constants.FEEDS_BROWSER_FLAG, Constants.FEEDS_BROWSER_FLAG_VALUE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(new ComponentName("com.sec.android.app.sbrowser", "com.sec.android.app.sbrowser.SBrowserMainActivity"));
+            intent.setComponent(new ComponentName(Constants.SBROWSER_NAME, Constants.SBROWSER_ACTIVITY_NAME));
             // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent is
             // reused and gets its extras replaced.
             PendingIntent p = PendingIntent.getActivity(mCocktailContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.app.sbrowseredge.data.DatabaseHelper;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager.CocktailInfo;
@@ -38,13 +39,13 @@ public class CocktailProvider extends SlookCocktailProvider {
             String intentAction = intent.getAction();
             // The update action redraws from the current data. The refresh action reloads the
             // items first, then redraws.
-            if ("com.samsung.android.app.sbrowseredge.action.panel_update".equals(intentAction)) {
+            if (Constants.ACTION_EXTRA_PANEL_UPDATE.equals(intentAction)) {
                 Log.d(TAG, "onReceive ACTION_EXTRA_PANEL_UPDATE");
                 updatePanel(context);
-            } else if ("com.samsung.android.app.sbrowseredge.action.panel_refresh".equals(intentAction)) {
+            } else if (Constants.ACTION_EXTRA_PANEL_REFRESH.equals(intentAction)) {
                 DatabaseHelper.getInstance(context).updateItemFromObserver();
                 updatePanel(context);
-            } else if ("com.samsung.android.app.sbrowseredge.action.panel_update_helpview".equals(intentAction)) {
+            } else if (Constants.ACTION_EXTRA_PANEL_UPDATE_HELPVIEW.equals(intentAction)) {
                 // Unlike updatePanel, this bundle carries no action key and no column count; it
                 // only refreshes the help view.
                 Bundle testData = new Bundle();
@@ -66,7 +67,7 @@ public class CocktailProvider extends SlookCocktailProvider {
                 CocktailInfo info = new CocktailInfo.Builder(testData).setHelpView(helpView).build();
 
                 ComponentName name = new ComponentName(context,
-                        "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
+                        Constants.PANEL_PROVIDER);
                 int[] ids = SlookCocktailManager.getInstance(context).getCocktailIds(name);
                 // Only the first registered panel instance, if there is one, is updated.
                 if (ids.length > 0) {
@@ -106,11 +107,11 @@ public class CocktailProvider extends SlookCocktailProvider {
      */
     private void updatePanel(Context context) {
         Bundle testData = new Bundle();
-        testData.putString("action_bookmark_key",
-                "com.samsung.android.app.sbrowseredge.action.panel_update");
-        SharedPreferences pref = context.getSharedPreferences("pref", 0);
-        int columns = pref.getInt("bookmark_edge_column_number", 1);
-        testData.putInt("edge_column_number", columns);
+        testData.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY,
+                Constants.ACTION_EXTRA_PANEL_UPDATE);
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        int columns = pref.getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
+        testData.putInt(Constants.EDGE_COLUMN_NUMBER, columns);
 
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         helpView = new RemoteViews(context.getPackageName(), R.layout.cocktail_help_layout);
@@ -129,7 +130,7 @@ public class CocktailProvider extends SlookCocktailProvider {
         CocktailInfo info = new CocktailInfo.Builder(testData).setHelpView(helpView).build();
 
         ComponentName name = new ComponentName(context,
-                "com.samsung.android.app.sbrowseredge.edgepanel.CocktailProvider");
+                Constants.PANEL_PROVIDER);
         int[] ids = SlookCocktailManager.getInstance(context).getCocktailIds(name);
         // As with the help-view action, only the first registered panel id, if any, receives the
         // update.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeItem;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public abstract class BookmarkCommonController {
                     // Items get type 1 and the fixed colour 0xFFBABABA, which a non-empty favicon
                     // replaces below.
                     BookmarkEdgeItem bookmarkObject = BookmarkEdgeItem.create(c.getLong(0), c.getString(1),
-                            c.getString(2), 1, 0, 0xFFBABABA);
+                            c.getString(2), Constants.Type.BOOKMARK, 0, 0xFFBABABA);
                     // Zero-length blobs are treated like null, so no touch icon is set.
                     if (c.getBlob(7) != null && c.getBlob(7).length > 0) {
 
@@ -109,7 +110,7 @@ public abstract class BookmarkCommonController {
                 while (c.moveToNext()) {
                     Log.d(TAG, "" + c.getString(2));
                     BookmarkEdgeItem bookmarkObject = BookmarkEdgeItem.create(c.getLong(0), c.getString(1),
-                            c.getString(2), 2, 0, c.getInt(4));
+                            c.getString(2), Constants.Type.QUICKACCESS, 0, c.getInt(4));
                     if (c.getBlob(3) != null && c.getBlob(3).length > 0) {
 
                         bookmarkObject.setTouchIcon(c.getBlob(3));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.samsung.android.app.sbrowseredge.R;
 import com.samsung.android.app.sbrowseredge.data.BookmarkEdgeItem;
 import com.samsung.android.app.sbrowseredge.ui.EdgeItemView;
+import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.DragOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.HolographicOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.Utils;
@@ -193,13 +195,13 @@ public class BookmarkEdgeSettingItemButton extends EdgeItemView {
      */
     private Drawable getFaviconDrawable(BookmarkEdgeItem item) {
         Drawable drawable;
-        if (!item.isTouchIconAvailable() && item.getType() == 1) {
+        if (!item.isTouchIconAvailable() && item.getType() == Constants.Type.BOOKMARK) {
             drawable = getContext().getDrawable(R.drawable.internet_edge_default);
             drawable.setTint(getContext().getColor(R.color.icon_default_color));
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == Constants.Type.QUICKACCESS) {
             drawable = getContext().getDrawable(R.drawable.internet_edge_default);
             int color = item.getDominantColor();
-            if(color != 0xFFFFFFFF && color != 0 && color != 0xffffffff) {
+            if(color != Color.WHITE && color != Color.TRANSPARENT) {
                 drawable.setTint(item.getDominantColor());
             } else {
                 drawable.setTint(getContext().getColor(R.color.icon_default_color));
@@ -373,13 +375,13 @@ public class BookmarkEdgeSettingItemButton extends EdgeItemView {
         protected Drawable doInBackground(BookmarkEdgeItem... params) {
             Drawable drawable;
             BookmarkEdgeItem item = params[0];
-            if (!item.isTouchIconAvailable() && item.getType() == 1) {
+            if (!item.isTouchIconAvailable() && item.getType() == Constants.Type.BOOKMARK) {
                 drawable = getContext().getDrawable(R.drawable.internet_edge_default);
                 drawable.setTint(item.getDominantColor());
-            } else if (item.getType() == 2) {
+            } else if (item.getType() == Constants.Type.QUICKACCESS) {
                 drawable = getContext().getDrawable(R.drawable.internet_edge_default);
                 int color = item.getDominantColor();
-                if(color != 0xFFFFFFFF && color != 0 && color != 0xffffffff) {
+                if(color != Color.WHITE && color != Color.TRANSPARENT) {
                     drawable.setTint(item.getDominantColor());
                 } else {
                     drawable.setTint(getContext().getColor(R.color.icon_default_color));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.PointF;
@@ -55,6 +56,7 @@ import com.samsung.android.app.sbrowseredge.ui.EdgeItemView;
 import com.samsung.android.app.sbrowseredge.util.Constants;
 import com.samsung.android.app.sbrowseredge.util.HolographicOutlineHelper;
 import com.samsung.android.app.sbrowseredge.util.SALogging;
+import com.samsung.android.app.sbrowseredge.util.SALoggingConstants;
 import com.samsung.android.app.sbrowseredge.util.Utils;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 
@@ -211,7 +213,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("bookmark_edge_column_number", mColumnNumber);
+        editor.putInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, mColumnNumber);
         editor.apply();
         BookmarkEdgeDataManager.getInstance(getApplicationContext()).saveSelectedItem();
         BookmarkEdgeDataManager.getInstance(getApplicationContext()).setOnSelectedItemChangedListener(null);
@@ -222,7 +224,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
     @Override
     public String getScreenID() {
-        return "701";
+        return SALoggingConstants.SCREEN_INTERNET_EDGE_PANEL_SETTINGS;
     }
 
     public void dispatchMessage(Message msg) {
@@ -517,7 +519,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
      */
     private void init() {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        mColumnNumber = pref.getInt("bookmark_edge_column_number", 1);
+        mColumnNumber = pref.getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
 
         mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
         mProgressbar.setVisibility(View.VISIBLE);  // Start progress
@@ -558,7 +560,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                                     .setPositiveButton(getResources().getString(R.string.settings_download), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            SALogging.sendEventLog(getScreenID(), "7019");
+                                            SALogging.sendEventLog(getScreenID(), SALoggingConstants.EVENT_DOWNLOAD);
                                             finish();
                                             new Handler().post(new Runnable() {
                                                 @Override
@@ -571,7 +573,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                                     .setNegativeButton(getResources().getString(R.string.settings_cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            SALogging.sendEventLog(getScreenID(), "7018");
+                                            SALogging.sendEventLog(getScreenID(), SALoggingConstants.EVENT_CANCEL);
                                             finish();
                                         }
                                     })
@@ -716,7 +718,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                                     if (mColumnNumber == 1 && isRightColumnFull()) {
                                         changeColumn(true);
                                     }
-                                    SALogging.sendEventLog(getScreenID(), "7032", pos);
+                                    SALogging.sendEventLog(getScreenID(), SALoggingConstants.EVENT_PANEL_SETTINGS_ADD, pos);
                                 } else {
                                     // check full
                                     int emptyPos = getEmptyPos();
@@ -775,8 +777,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
         Map<String, List<BookmarkEdgeItem>> values = new LinkedHashMap<String, List<BookmarkEdgeItem>>();
 
         SettingsGridController controller = new SettingsGridController();
-        values.put("quickaccess", controller.getQuickAccess());
-        values.put("bookmark", controller.getBookmarks());
+        values.put(Constants.QUICKACCESS, controller.getQuickAccess());
+        values.put(Constants.BOOKMARK, controller.getBookmarks());
         return values;
     }
 
@@ -792,7 +794,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        mColumnNumber = pref.getInt("bookmark_edge_column_number", 1);
+        mColumnNumber = pref.getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
         mChanageColumn = menu.findItem(R.id.change_column);
 
         if (mColumnNumber == 1) {
@@ -890,7 +892,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             mColumnNumber = 1;
         }
         SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
-        editor.putInt("bookmark_edge_column_number", mColumnNumber);
+        editor.putInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, mColumnNumber);
         editor.apply();
 
         if (bUpdateUI) {
@@ -991,7 +993,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
             // Pending slot changes are written before the content view is replaced, since
             // ensureLayout rebinds the new views from stored data.
-            if ((diff & 0x1000) != 0) {
+            if ((diff & ActivityInfo.CONFIG_DENSITY) != 0) {
                 updateDB();
                 ensureLayout();
             }
@@ -1122,7 +1124,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
         SlookCocktailManager.CocktailInfo info;
         Bundle data = new Bundle();
-        data.putString("action_bookmark_key", "open_panel");
+        data.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACITON_EXTRA_OPEN_PANEL);
         DatabaseHelper dataHelper = DatabaseHelper.getInstance(getApplicationContext());
         // An empty database gets the help view in place of the normal panel content. Its text size
         // is the base size times scaledDensity, then capped according to font scale; a base of 12
@@ -1233,7 +1235,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
                 BookmarkEdgeItem item = manager.getSelectedItem(pos);
                 if (item != null) {
-                    SALogging.sendEventLog(getScreenID(), "7033", pos);
+                    SALogging.sendEventLog(getScreenID(), SALoggingConstants.EVENT_PANEL_SETTINGS_REMOVE, pos);
                     // An item whose bookmark or quick-access entry is gone from the browser data
                     // leaves the selection without returning to the available list.
                     if (checkIfDeleted(item)) { //if deleted, then only delete from selected DB not from available DB
@@ -1287,7 +1289,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                 public void onChange(boolean selfChange) {
                     mProgressbar.setVisibility(View.VISIBLE);
                     new UpdateFromSbrowser().execute();
-                    sendBroadcast(new Intent("com.samsung.android.app.sbrowseredge.action.panel_refresh"));
+                    sendBroadcast(new Intent(Constants.ACTION_EXTRA_PANEL_REFRESH));
                 }
             };
 
@@ -1412,8 +1414,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
      * access by URL, others match bookmarks by id. Returns true when no match is found.
      */
     public boolean checkIfDeleted(BookmarkEdgeItem srcItem) {
-        if (srcItem.getType() == 2) {
-            List<BookmarkEdgeItem> list = getAllBookmarks().get("quickaccess");
+        if (srcItem.getType() == Constants.Type.QUICKACCESS) {
+            List<BookmarkEdgeItem> list = getAllBookmarks().get(Constants.QUICKACCESS);
             for (BookmarkEdgeItem item : list) {
                 if (srcItem.getUrl().equals(item.getUrl())) {
                     return false;
@@ -1421,7 +1423,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             }
             return true;
         } else {
-            List<BookmarkEdgeItem> list = getAllBookmarks().get("bookmark");
+            List<BookmarkEdgeItem> list = getAllBookmarks().get(Constants.BOOKMARK);
             for (BookmarkEdgeItem item : list) {
                 if (srcItem.getId() == item.getId()) {
                     return false;
@@ -1436,8 +1438,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
      * are left untouched.
      */
     public void updateDBPosition(BookmarkEdgeItem srcItem) {
-        if (srcItem.getType() == 2) {
-            List<BookmarkEdgeItem> list = getAllBookmarks().get("quickaccess");
+        if (srcItem.getType() == Constants.Type.QUICKACCESS) {
+            List<BookmarkEdgeItem> list = getAllBookmarks().get(Constants.QUICKACCESS);
             for (BookmarkEdgeItem item : list) {
                 if (srcItem.getId() == item.getId()) {
                     srcItem.setDBPosition(item.getDBPosition());
@@ -1494,7 +1496,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
                 // QB_END equals the last quick-access row only because that section comes first
                 // with its header at 0. BK_START skips the bookmark header.
-                if (key.equals("quickaccess")) {
+                if (key.equals(Constants.QUICKACCESS)) {
                     QB_END = rowCount;
                     BK_START = QB_END + 2;
                 }
@@ -1537,8 +1539,8 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
          * the removal; going on iterating would throw ConcurrentModificationException.
          */
         public void removeSelectedItem(BookmarkEdgeItem srcItem) {
-            if (srcItem.getType() == 2) {
-                List<BookmarkEdgeItem> list = mItems.get("quickaccess");
+            if (srcItem.getType() == Constants.Type.QUICKACCESS) {
+                List<BookmarkEdgeItem> list = mItems.get(Constants.QUICKACCESS);
                 for (BookmarkEdgeItem item : list) {
                     if (srcItem.getUrl().equals(item.getUrl())) {
                         list.remove(item);
@@ -1546,7 +1548,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                     }
                 }
             } else {
-                List<BookmarkEdgeItem> list = mItems.get("bookmark");
+                List<BookmarkEdgeItem> list = mItems.get(Constants.BOOKMARK);
                 for (BookmarkEdgeItem item : list) {
                     if (srcItem.getId() == item.getId()) {
                         list.remove(item);
@@ -1557,11 +1559,11 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
         }
 
         public void addSelectedItem(BookmarkEdgeItem srcItem) {
-            if (srcItem.getType() == 2) {
-                List<BookmarkEdgeItem> list = mItems.get("quickaccess");
+            if (srcItem.getType() == Constants.Type.QUICKACCESS) {
+                List<BookmarkEdgeItem> list = mItems.get(Constants.QUICKACCESS);
                 list.add(srcItem);
             } else {
-                List<BookmarkEdgeItem> list = mItems.get("bookmark");
+                List<BookmarkEdgeItem> list = mItems.get(Constants.BOOKMARK);
                 list.add(srcItem);
             }
         }
@@ -1572,7 +1574,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
          * updateDBPosition runs before an item is returned to the list.
          */
         public void sortItems() {
-            List<BookmarkEdgeItem> bList = mItems.get("bookmark");
+            List<BookmarkEdgeItem> bList = mItems.get(Constants.BOOKMARK);
             Collections.sort(bList, new Comparator<BookmarkEdgeItem>() {
                 @Override
                 public int compare(BookmarkEdgeItem lhs, BookmarkEdgeItem rhs) {
@@ -1589,7 +1591,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                     }
                 }
             });
-            List<BookmarkEdgeItem> qList = mItems.get("quickaccess");
+            List<BookmarkEdgeItem> qList = mItems.get(Constants.QUICKACCESS);
             Collections.sort(qList, new Comparator<BookmarkEdgeItem>() {
                 @Override
                 public int compare(BookmarkEdgeItem lhs, BookmarkEdgeItem rhs) {
@@ -1680,7 +1682,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
             // rounded backgrounds, so they depend on headers being bound first.
             if (isHeaderPosition(position)) {
                 String section = getSectionName(position);
-                if ("quickaccess".equals(section)) {
+                if (Constants.QUICKACCESS.equals(section)) {
                     holder.title.setText(getString(R.string.pk_quickaccess_title));
                     QB_START = 1;
                     BK_END = totalCount - 1;
@@ -1773,7 +1775,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                         changeColumn(true);
                     }
                 } else {
-                    SALogging.sendEventLog(getScreenID(), "7032", pos);
+                    SALogging.sendEventLog(getScreenID(), SALoggingConstants.EVENT_PANEL_SETTINGS_ADD, pos);
                     setBookmarkToSelectionList(view, pos);
                     if (mColumnNumber == 1 && isRightColumnFull()) {
                         changeColumn(true);

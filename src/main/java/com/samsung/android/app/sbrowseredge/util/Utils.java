@@ -93,7 +93,7 @@ public class Utils {
         PackageManager pm = context.getPackageManager();
         // The browser counts as enabled only if it has a launch intent that resolves to at least
         // one activity.
-        Intent intent = pm.getLaunchIntentForPackage("com.sec.android.app.sbrowser");
+        Intent intent = pm.getLaunchIntentForPackage(Constants.SBROWSER_NAME);
         if(intent != null){
             List<ResolveInfo> info = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(info.size() > 0){
@@ -179,7 +179,7 @@ public class Utils {
     public static void setShowButtonBackground(Context context, View view) {
         TextView mEditView = (TextView)view;
         if (Settings.System.getInt(context.getContentResolver(),
-                "show_button_background", 0) > 0) {
+                Constants.SHOW_BUTTON_BACKGROUND, 0) > 0) {
             // From API 28 the text color also changes. Below that only the background changes, and
             // the text keeps its current color.
             if (Build.VERSION.SDK_INT >= 28) {
