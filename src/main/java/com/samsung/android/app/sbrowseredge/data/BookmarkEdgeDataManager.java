@@ -176,7 +176,6 @@ public class BookmarkEdgeDataManager {
             } finally {
                 if(cursor != null) {
                     cursor.close();
-                    cursor = null;
                 }
             }
             if (mOnSelectedItemChangedListener != null) {

@@ -146,9 +146,7 @@ public class BookmarkEdgeItem implements Serializable {
      */
     public void setTouchIcon(String str) {
         byte[] encodeByte = Base64.decode(str, Base64.DEFAULT);
-        Bitmap bitmap =
-                BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        mTouchIcon = bitmap;
+        mTouchIcon = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 
     public void setTouchIcon(byte[] icon) {
@@ -240,10 +238,9 @@ public class BookmarkEdgeItem implements Serializable {
     public String toString() {
         // Includes the full Base64 of both icons, so the string can be large and every call
         // re-encodes them.
-        String dataString = "BookmarkEdgeItem: " + "id=" + mId + ", url=" + mUrl + ", title=" + mTitle
+        return "BookmarkEdgeItem: " + "id=" + mId + ", url=" + mUrl + ", title=" + mTitle
                 + ", touchicon=" + getTouchIconToString() + ", favicon=" + getFaviconToString()
                 + ", type=" + mType + ", pos=" + mPos + ", dominant=" + mDominantColor;
-        return dataString;
     }
 
     public boolean addToDB(DatabaseHelper dbHelper) {

@@ -99,10 +99,10 @@ public class AlertDialogActivity extends Activity {
 
         Bundle data = new Bundle();
         data.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACITON_EXTRA_OPEN_PANEL);
-        CocktailInfo cockInfo,cockInfo1;
+        CocktailInfo cockInfo;
         DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext());
         if (helper.getCount() > 0) {
-            cockInfo1 = new CocktailInfo.Builder(data).build();
+            cockInfo = new CocktailInfo.Builder(data).build();
         } else {
             RemoteViews mView = new RemoteViews(getPackageName(), R.layout.cocktail_help_layout);
             // Converts the help text size to pixels before limiting it. For example, 14 at a
@@ -113,12 +113,11 @@ public class AlertDialogActivity extends Activity {
             mView.setTextViewTextSize(R.id.help_desc_body1,TypedValue.COMPLEX_UNIT_PX,textSize);
 
             cockInfo = new CocktailInfo.Builder(data).setHelpView(mView).build();
-            cockInfo1 = cockInfo;
         }
 
         // An empty id array updates nothing.
         for (int id : cockIds) {
-            SlookCocktailManager.getInstance(this).updateCocktail(id, cockInfo1);
+            SlookCocktailManager.getInstance(this).updateCocktail(id, cockInfo);
         }
     }
 }

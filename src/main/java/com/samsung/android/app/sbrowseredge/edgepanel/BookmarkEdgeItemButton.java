@@ -203,7 +203,7 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         // The superclass handles the event first, and its result is returned unchanged, so click
         // handling is unaffected by the alpha changes.
         boolean ret = super.onTouchEvent(event);

@@ -183,7 +183,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                     mBookmarkList.add(null);
                 }
                 if (mIsSupportSPen) {
-                    View hovering = (View) btn.findViewById(R.id.edge_icon_none);
+                    View hovering = btn.findViewById(R.id.edge_icon_none);
                     if (hovering != null) {
                         Utils.callSemMember(hovering, "semSetHoverPopupType", 1);
                         hovering.setContentDescription(mContext.getResources().getString(R.string.add_shortcut));
@@ -211,8 +211,6 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             }
         } else if (Constants.ACITON_EXTRA_PANEL_ACTIVE_AREA_CHANGED.equals(action)) {
         } else if (Constants.ACITON_EXTRA_OPEN_PANEL.equals(action)) {
-            Bundle b = new Bundle();
-            b.putBoolean(Constants.ACITON_EXTRA_OPEN_PANEL, true);
             requestCocktailBarOpen();
         }
     }
@@ -220,7 +218,6 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
     @Override
     public void onConfigurationChanged(Configuration config, Bundle extraConfiguration) {
         super.onConfigurationChanged(config, extraConfiguration);
-        int orientation = config.orientation;
         int curKeyboardState = Utils.isOnKeyboardCover(mContext) ? 1 : 0;
         // A change in keyboard cover state switches to a different layout. The rebuilt grid is
         // empty, so panel_update is broadcast to fill it again.
@@ -338,7 +335,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             BookmarkEdgeItemButton btn = (BookmarkEdgeItemButton)mSelectedView.getChildAt(i);
 
             if (mIsSupportSPen) {
-                View hovering = (View)btn.findViewById(R.id.edge_icon_none);
+                View hovering = btn.findViewById(R.id.edge_icon_none);
                 if (hovering != null) {
                     Utils.callSemMember(hovering, "semSetHoverPopupType", 1);
                     hovering.setContentDescription(mContext.getResources().getString(R.string.add_shortcut));
@@ -689,13 +686,12 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
 
             case DragEvent.ACTION_DROP:
                 if (mDraggingView != null) {
-                    final BookmarkEdgeItemButton view = (BookmarkEdgeItemButton)mDraggingView;
+                    final BookmarkEdgeItemButton view = mDraggingView;
                     view.setDragStatus(false);
                     View dragDelete = view.findViewById(R.id.edge_list_item);
                     recycleBinDragViewMovingAnimation(dragDelete, dragevent);
                     // Deletion is by layout index, which is still the item's original slot because
                     // no reorder has run yet. The later MSG_UPDATE_DB then rewrites every slot.
-                    int pos = mDraggingItem.getPosition();
                     view.resetBookmarkItem();
 
                     view.setAlpha(1.0f);
@@ -834,7 +830,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                     }
                 }
 
-                View item = (View)pButton.findViewById(R.id.edge_list_item);
+                View item = pButton.findViewById(R.id.edge_list_item);
                 View.DragShadowBuilder builder = new View.DragShadowBuilder(item);
                 mDraggingView = pButton;
 
@@ -991,7 +987,7 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
             int rightIndex = i + 5;
             BookmarkEdgeItemButton leftButton = (BookmarkEdgeItemButton)mSelectedView.getChildAt(leftIndex);
             BookmarkEdgeItemButton rightButton = (BookmarkEdgeItemButton)mSelectedView.getChildAt(rightIndex);
-            BookmarkEdgeItem rightItem = (BookmarkEdgeItem)rightButton.getBookmarkItem();
+            BookmarkEdgeItem rightItem = rightButton.getBookmarkItem();
             if (rightItem == null) {
                 mSelectedView.removeView(rightButton);
                 mSelectedView.addView(rightButton, leftIndex);

@@ -444,7 +444,6 @@ public class RecycleBinDrawable extends Drawable {
 
     public void setRecycleBinLidClose(float value) {
         float theta = 10 * value;
-        float scale = 1 + value / 20;
 
         theta *= mAngleDirection;
         // Only ever moves the lid angle toward theta, never away from it. With direction 1, an

@@ -183,11 +183,11 @@ public class EdgeSVGNoItemViewAnimationHelper {
         }
         int offset = activity.getResources().getDimensionPixelOffset(R.dimen.edge_no_items_text_translation_y);
         if (mainText != null) {
-            mainText.setTranslationY((float) offset);
+            mainText.setTranslationY(offset);
             mainText.setAlpha(0.f);
         }
         if (subTextDescription != null) {
-            subTextDescription.setTranslationY((float) offset);
+            subTextDescription.setTranslationY(offset);
             subTextDescription.setAlpha(0.f);
         }
     }

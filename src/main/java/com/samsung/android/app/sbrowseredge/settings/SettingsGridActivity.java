@@ -742,7 +742,6 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
                     if (mDragView != null) {
                         mDragView.setAlpha(1.0f);
                         mDragView.setDragStatus(false);
-                        BookmarkEdgeItem item = mDragView.getItem();
                     }
                     mDragView = null;
                     // Uses the same 200 ms delay as a pending hover swap. Because it is queued
@@ -1120,7 +1119,7 @@ public class SettingsGridActivity extends Activity implements SALogging.ISALoggi
 
     private void openCocktailPanel() {
         SlookCocktailManager mgr = SlookCocktailManager.getInstance(getBaseContext());
-        int[] cocktailIds = mgr.getCocktailIds((new ComponentName(this, CocktailProvider.class)));
+        int[] cocktailIds = mgr.getCocktailIds(new ComponentName(this, CocktailProvider.class));
 
         SlookCocktailManager.CocktailInfo info;
         Bundle data = new Bundle();
