@@ -39,11 +39,11 @@ public class BookmarkEdgeDataManager {
     public BookmarkEdgeDataManager(Context context) {
         mContext = context;
 
-        ComponentName componentNames = new ComponentName(context,
+        ComponentName componentName = new ComponentName(context,
                 Constants.PANEL_PROVIDER);
         // The ids are read once, here. updatePanel therefore only targets panels that existed when
         // this instance was built.
-        mCocktailIds = SlookCocktailManager.getInstance(context).getCocktailIds(componentNames);
+        mCocktailIds = SlookCocktailManager.getInstance(context).getCocktailIds(componentName);
     }
 
     /**

@@ -78,11 +78,11 @@ public class BookmarkEdgeDataReceiver extends BroadcastReceiver {
                 .setHelpView(helpView)
                 .build();
 
-        ComponentName componentNames = new ComponentName(context,
+        ComponentName componentName = new ComponentName(context,
                 Constants.PANEL_PROVIDER);
-        int[] mCocktailIds =  SlookCocktailManager.getInstance(context).getCocktailIds(componentNames);
-        if (mCocktailIds.length > 0) {
-            SlookCocktailManager.getInstance(context).updateCocktail(mCocktailIds[0], cocktailInfo);
+        int[] cocktailIds =  SlookCocktailManager.getInstance(context).getCocktailIds(componentName);
+        if (cocktailIds.length > 0) {
+            SlookCocktailManager.getInstance(context).updateCocktail(cocktailIds[0], cocktailInfo);
         }
     }
 

@@ -510,19 +510,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns 0 when the provider returns no cursor or the query fails.
      */
     public int getCount() {
-        Cursor query = null;
+        Cursor cursor = null;
         int count = 0;
         try {
-            query = mContext.getContentResolver().query(
+            cursor = mContext.getContentResolver().query(
                     Constants.CONTENT_URI, null, null, null, null);
-            if (query != null) {
-                count = query.getCount();
+            if (cursor != null) {
+                count = cursor.getCount();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

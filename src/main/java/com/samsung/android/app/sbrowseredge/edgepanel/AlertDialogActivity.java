@@ -52,8 +52,8 @@ public class AlertDialogActivity extends Activity {
                         // The activity is finished first. The posted work runs after this click
                         // handler returns, on the looper of the current thread.
                         AlertDialogActivity.this.finish();
-                        Handler mHandler = new Handler();
-                        mHandler.post(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // mContext still refers to this activity here, even though
@@ -68,8 +68,8 @@ public class AlertDialogActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialogActivity.this.finish();
-                        Handler mHandler = new Handler();
-                        mHandler.post(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 openCocktailPanel();
@@ -94,8 +94,8 @@ public class AlertDialogActivity extends Activity {
      * sends plain panel data; with none it also attaches the help view.
      */
     private void openCocktailPanel(){
-        SlookCocktailManager mCocktailManager = SlookCocktailManager.getInstance(getBaseContext());
-        int[] cockIds = mCocktailManager.getCocktailIds(new ComponentName(this, CocktailProvider.class));
+        SlookCocktailManager cocktailManager = SlookCocktailManager.getInstance(getBaseContext());
+        int[] cockIds = cocktailManager.getCocktailIds(new ComponentName(this, CocktailProvider.class));
 
         Bundle data = new Bundle();
         data.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY, Constants.ACITON_EXTRA_OPEN_PANEL);
@@ -104,15 +104,15 @@ public class AlertDialogActivity extends Activity {
         if (helper.getCount() > 0) {
             cockInfo = new CocktailInfo.Builder(data).build();
         } else {
-            RemoteViews mView = new RemoteViews(getPackageName(), R.layout.cocktail_help_layout);
+            RemoteViews helpView = new RemoteViews(getPackageName(), R.layout.cocktail_help_layout);
             // Converts the help text size to pixels before limiting it. For example, 14 at a
             // scaledDensity of 3.0 gives 42 px.
             float currentSizeInPixel = Utils.helpDesTextSize * mContext.getResources().getDisplayMetrics().scaledDensity;
             float textSize = Utils.limitTextSize(currentSizeInPixel,
                     mContext.getResources().getConfiguration().fontScale);
-            mView.setTextViewTextSize(R.id.help_desc_body1,TypedValue.COMPLEX_UNIT_PX,textSize);
+            helpView.setTextViewTextSize(R.id.help_desc_body1,TypedValue.COMPLEX_UNIT_PX,textSize);
 
-            cockInfo = new CocktailInfo.Builder(data).setHelpView(mView).build();
+            cockInfo = new CocktailInfo.Builder(data).setHelpView(helpView).build();
         }
 
         // An empty id array updates nothing.

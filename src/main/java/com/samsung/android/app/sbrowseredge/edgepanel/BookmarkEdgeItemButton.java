@@ -255,8 +255,8 @@ public class BookmarkEdgeItemButton extends EdgeItemView {
                     c.setBitmap(b);
                     c.drawBitmap(bitmap, DRAG_BITMAP_PADDING / 2, DRAG_BITMAP_PADDING / 2, null);
 
-                    DragOutlineHelper mDrawOutline = DragOutlineHelper.obtain(getContext());
-                    mDrawOutline.createIconDragOutline(b, c,
+                    DragOutlineHelper dragOutlineHelper = DragOutlineHelper.obtain(getContext());
+                    dragOutlineHelper.createIconDragOutline(b, c,
                             getContext().getColor(R.color.white_color));
                     // Detaches the canvas so it no longer writes into the bitmap now used by the
                     // drawable.

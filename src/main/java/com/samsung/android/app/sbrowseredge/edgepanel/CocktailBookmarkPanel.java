@@ -288,17 +288,17 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      * collected meanwhile; messages arriving after that are dropped.
      */
     static class UIHandler extends Handler {
-        private final WeakReference<CocktailBookmarkPanel> mActivity;
+        private final WeakReference<CocktailBookmarkPanel> mPanel;
 
-        UIHandler(CocktailBookmarkPanel activity) {
-            mActivity = new WeakReference<CocktailBookmarkPanel>(activity);
+        UIHandler(CocktailBookmarkPanel panel) {
+            mPanel = new WeakReference<CocktailBookmarkPanel>(panel);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
-            CocktailBookmarkPanel activity = mActivity.get();
-            if (activity != null) {
-                activity.dispatchMessage(msg);
+            CocktailBookmarkPanel panel = mPanel.get();
+            if (panel != null) {
+                panel.dispatchMessage(msg);
             }
         }
     }
@@ -821,12 +821,12 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
                 // but only when the system haptic setting is 1.
                 curButton.setHapticFeedbackEnabled(false);
                 if (Settings.System.getInt(mContext.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) == 1) {
-                    Vibrator mVibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     Object effectId = Utils.callSemMember(HapticFeedbackConstants.class, "semGetVibrationIndex", 1);
                     Object effect = Utils.callSemMember(VibrationEffect.class, "semCreateWaveform", effectId, -1,
                             Utils.callSemMember("android.os.VibrationEffect$SemMagnitudeType", "TYPE_TOUCH"));
                     if (effect instanceof VibrationEffect) {
-                        mVibrator.vibrate((VibrationEffect) effect);
+                        vibrator.vibrate((VibrationEffect) effect);
                     }
                 }
 

@@ -48,7 +48,7 @@ public class CocktailProvider extends SlookCocktailProvider {
             } else if (Constants.ACTION_EXTRA_PANEL_UPDATE_HELPVIEW.equals(intentAction)) {
                 // Unlike updatePanel, this bundle carries no action key and no column count; it
                 // only refreshes the help view.
-                Bundle testData = new Bundle();
+                Bundle data = new Bundle();
                 DatabaseHelper helper = DatabaseHelper.getInstance(context);
                 helpView = new RemoteViews(context.getPackageName(), R.layout.cocktail_help_layout);
 
@@ -64,7 +64,7 @@ public class CocktailProvider extends SlookCocktailProvider {
                 } else {
                     helpView.setViewVisibility(R.id.edge_help_container, View.VISIBLE);
                 }
-                CocktailInfo info = new CocktailInfo.Builder(testData).setHelpView(helpView).build();
+                CocktailInfo info = new CocktailInfo.Builder(data).setHelpView(helpView).build();
 
                 ComponentName name = new ComponentName(context,
                         Constants.PANEL_PROVIDER);
@@ -85,12 +85,12 @@ public class CocktailProvider extends SlookCocktailProvider {
     public void onUpdate(Context context, SlookCocktailManager cocktailManager, int[] cocktailIds) {
         Log.d(TAG, "onUpdate");
 
-        CocktailInfo mInfo;
+        CocktailInfo info;
         ComponentName cn = new ComponentName(context.getPackageName(),
                 CocktailBookmarkPanel.class.getName());
-        mInfo = new CocktailInfo.Builder(cn).build();
+        info = new CocktailInfo.Builder(cn).build();
 
-        SlookCocktailManager.getInstance(context).updateCocktail(cocktailIds[0], mInfo);
+        SlookCocktailManager.getInstance(context).updateCocktail(cocktailIds[0], info);
         DatabaseHelper.getInstance(context).updateItemFromObserver();
         updatePanel(context);
     }
@@ -106,12 +106,12 @@ public class CocktailProvider extends SlookCocktailProvider {
      * saved.
      */
     private void updatePanel(Context context) {
-        Bundle testData = new Bundle();
-        testData.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY,
+        Bundle data = new Bundle();
+        data.putString(Constants.ACTION_EXTRA_BOOKMARK_KEY,
                 Constants.ACTION_EXTRA_PANEL_UPDATE);
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         int columns = pref.getInt(Constants.BOOKMARK_EDGE_COLUMN_NUMBER, 1);
-        testData.putInt(Constants.EDGE_COLUMN_NUMBER, columns);
+        data.putInt(Constants.EDGE_COLUMN_NUMBER, columns);
 
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         helpView = new RemoteViews(context.getPackageName(), R.layout.cocktail_help_layout);
@@ -127,7 +127,7 @@ public class CocktailProvider extends SlookCocktailProvider {
         } else {
             helpView.setViewVisibility(R.id.edge_help_container, View.VISIBLE);
         }
-        CocktailInfo info = new CocktailInfo.Builder(testData).setHelpView(helpView).build();
+        CocktailInfo info = new CocktailInfo.Builder(data).setHelpView(helpView).build();
 
         ComponentName name = new ComponentName(context,
                 Constants.PANEL_PROVIDER);

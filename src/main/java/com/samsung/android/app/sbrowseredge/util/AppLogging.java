@@ -22,8 +22,8 @@ public class AppLogging {
         if (sLogEnabled == 0) {
             // If the survey-mode floating feature is off, logging is switched off (2) and every
             // later call sends nothing.
-            boolean isChina = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
-            if (isChina) {
+            boolean isSurveyModeOff = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
+            if (isSurveyModeOff) {
                 Log.d(LOG_TAG, "insertLog() sLogEnabled is" + sLogEnabled);
                 sLogEnabled = 2;
             } else {
@@ -82,8 +82,8 @@ public class AppLogging {
     public static void insertMultipleStatusLog(Context ctx, String[] feature, String[] extra, long[] value){
 
         if (sLogEnabled == 0) {
-            boolean isChina = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
-            if (isChina) {
+            boolean isSurveyModeOff = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
+            if (isSurveyModeOff) {
                 Log.d(LOG_TAG, "insertMultipleStatusLog() sLogEnabled is" + sLogEnabled);
                 sLogEnabled = 2;
             } else {
@@ -121,8 +121,8 @@ public class AppLogging {
     public static void insertLog(Context ctx, String feature_id, String feature, String extra, long value) {
 
         if (sLogEnabled == 0) {
-            boolean isChina = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
-            if (isChina) {
+            boolean isSurveyModeOff = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
+            if (isSurveyModeOff) {
                 Log.d(LOG_TAG, "insertLog() mLogEnabled is" + sLogEnabled);
                 sLogEnabled = 2;
             } else {
@@ -168,8 +168,8 @@ public class AppLogging {
     public static void insertMultipleStatusLog(Context ctx, String appID, String[] feature, String[] extra, long[] value) {
 
         if (sLogEnabled == 0) {
-            boolean isChina = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
-            if (isChina) {
+            boolean isSurveyModeOff = !SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
+            if (isSurveyModeOff) {
                 Log.d(LOG_TAG, "insertMultipleStatusLog() mLogEnabled is" + sLogEnabled);
                 sLogEnabled = 2;
             } else {

@@ -67,14 +67,14 @@ public class Utils {
     // Get the Dominant Color of a Image that is represented as byte array
     public static int identifyDominantColor(byte[] tempbyte)
     {
-        Bitmap mFavicon;
+        Bitmap favicon;
         // -1 is returned for a null array and when no color is found.
         int dominantColor = -1;
         if(null != tempbyte)
         {
-            mFavicon = BitmapFactory.decodeByteArray(tempbyte, 0, tempbyte.length);
+            favicon = BitmapFactory.decodeByteArray(tempbyte, 0, tempbyte.length);
             DominantColors objDominantColors = new DominantColors();
-            dominantColor = objDominantColors.getDominantColor(mFavicon, true);
+            dominantColor = objDominantColors.getDominantColor(favicon, true);
 
             double luminance = objDominantColors.getLuminance(dominantColor);
             // A color that is nearly black (below 5) or nearly white (above 251) is picked again
@@ -82,7 +82,7 @@ public class Utils {
             if (dominantColor != -1 && (luminance < LUMINANCE_MIN_RANGE
                     || luminance > LUMINANCE_MAX_RANGE))
             {
-                dominantColor = objDominantColors.getDominantColor(mFavicon, false);
+                dominantColor = objDominantColors.getDominantColor(favicon, false);
             }
         }
         return dominantColor;
@@ -177,23 +177,23 @@ public class Utils {
     }
 
     public static void setShowButtonBackground(Context context, View view) {
-        TextView mEditView = (TextView)view;
+        TextView editView = (TextView)view;
         if (Settings.System.getInt(context.getContentResolver(),
                 Constants.SHOW_BUTTON_BACKGROUND, 0) > 0) {
             // From API 28 the text color also changes. Below that only the background changes, and
             // the text keeps its current color.
             if (Build.VERSION.SDK_INT >= 28) {
-                mEditView.setBackgroundResource(R.drawable.edit_btn_bg_show_bt_shapes);
-                mEditView.setTextColor(ResourcesCompat
+                editView.setBackgroundResource(R.drawable.edit_btn_bg_show_bt_shapes);
+                editView.setTextColor(ResourcesCompat
                         .getColor(context.getResources(),R.color.edge_panel_bg_color, null));
             } else {
-                mEditView.setBackgroundResource(R.drawable.button_shape_background);
+                editView.setBackgroundResource(R.drawable.button_shape_background);
             }
         } else {
             int[] attrs = new int[] { android.R.attr.selectableItemBackground} ;
             TypedArray typedArray = context.obtainStyledAttributes(attrs);
-            mEditView.setBackground(typedArray.getDrawable(0));
-            mEditView.setTextColor(ResourcesCompat
+            editView.setBackground(typedArray.getDrawable(0));
+            editView.setTextColor(ResourcesCompat
                     .getColor(context.getResources(),R.color.edit_button_text_color, null));
             // The drawable is read before recycling, because the array cannot be used afterwards.
             typedArray.recycle();
