@@ -466,7 +466,6 @@ public class CocktailBookmarkPanel extends SemAbsCocktailLoadablePanel {
      */
     private PointF getTranslationValue(int startPos, int endPos) {
         PointF pos = new PointF();
-        boolean isKeyboard = Utils.isOnKeyboardCover(mContext);
         if (startPos < 5 && endPos >= 5) {
             pos.x = mItemWidth;
             pos.y = mItemHeight * (endPos - startPos - 5);

@@ -65,14 +65,14 @@ public class Utils {
     }
 
     // Get the Dominant Color of a Image that is represented as byte array
-    public static int identifyDominantColor(byte[] tempbyte)
+    public static int identifyDominantColor(byte[] imageBytes)
     {
         Bitmap favicon;
         // -1 is returned for a null array and when no color is found.
         int dominantColor = -1;
-        if(null != tempbyte)
+        if(null != imageBytes)
         {
-            favicon = BitmapFactory.decodeByteArray(tempbyte, 0, tempbyte.length);
+            favicon = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             DominantColors objDominantColors = new DominantColors();
             dominantColor = objDominantColors.getDominantColor(favicon, true);
 
