@@ -10,10 +10,6 @@ import java.util.Map;
  * Finds the most frequent opaque colour of an image, such as a favicon.
  */
 public class DominantColors {
-    // Luminance bounds of the near-black and near-white colours passed over when asked
-    private static final int LUMINANCE_MIN_RANGE = 5;
-    private static final int LUMINANCE_MAX_RANGE = 251;
-
     /**
      * Returns -1 when the bitmap is null or has no opaque pixel. With includeExtremes false, the
      * near-black and near-white colours are not counted, so a more visible one is chosen.
@@ -36,7 +32,7 @@ public class DominantColors {
             int color = pixel | 0xFF000000;
             double luminance = getLuminance(color);
             if (!includeExtremes
-                    && (luminance < LUMINANCE_MIN_RANGE || luminance > LUMINANCE_MAX_RANGE)) {
+                    && (luminance < Utils.LUMINANCE_MIN_RANGE || luminance > Utils.LUMINANCE_MAX_RANGE)) {
                 continue;
             }
             Integer count = counts.get(color);

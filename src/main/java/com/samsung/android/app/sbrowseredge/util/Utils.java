@@ -34,8 +34,8 @@ public class Utils {
 
     private static boolean sIconThemeEnabled = false;
     // Luminance bounds outside of which another dominant color is chosen
-    private static final int LUMINANCE_MIN_RANGE = 5;
-    private static final int LUMINANCE_MAX_RANGE = 251;
+    static final int LUMINANCE_MIN_RANGE = 5;
+    static final int LUMINANCE_MAX_RANGE = 251;
     private static final int APK_INSTALL_REQUEST_TO_GALAXYAPPS = 1;
     // Bounds for the font scale applied to text sizes
     public static float mFontScaleMax = 1.3f;
